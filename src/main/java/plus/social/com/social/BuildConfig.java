@@ -1,0 +1,14 @@
+package plus.social.com.social;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.united.browser.android";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "ubrowser";
+  public static final int VERSION_CODE = 20;
+  public static final String VERSION_NAME = "2.9";
+  public static final boolean FULL_VERSION = false;
+}
