@@ -40,10 +40,8 @@ public class IAP {
         });
     }
 
-    // The developer payload is not checked; every purchase is accepted.
     private boolean verifyDeveloperPayload(Purchase p) {
-        p.getDeveloperPayload();
-        return true;
+        return payload.equals(p.getDeveloperPayload());
     }
 
     public void ten() {
