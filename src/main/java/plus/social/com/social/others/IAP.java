@@ -209,7 +209,7 @@ public class IAP {
     }
 
     private void alert(String message) {
-        android.support.v7.app.AlertDialog.Builder bld = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder bld = new AlertDialog.Builder(activity);
         bld.setMessage(message);
         bld.setNeutralButton("OK", null);
         bld.create().show();
