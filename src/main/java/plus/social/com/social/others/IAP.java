@@ -144,7 +144,7 @@ public class IAP {
 
     IabHelper.OnConsumeFinishedListener mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
         public void onConsumeFinished(Purchase purchase, IabResult result) {
-            if ((mHelper == null)) return;
+            if (mHelper == null) return;
             if (result.isSuccess()) {
                 unlimitedTabs();
             } else {
@@ -154,7 +154,7 @@ public class IAP {
     };
     IabHelper.OnConsumeFinishedListener mConsumeFinishedListener2 = new IabHelper.OnConsumeFinishedListener() {
         public void onConsumeFinished(Purchase purchase, IabResult result) {
-            if ((mHelper == null)) return;
+            if (mHelper == null) return;
             if (result.isSuccess()) {
             } else {
             }
@@ -162,7 +162,7 @@ public class IAP {
     };
     IabHelper.OnConsumeFinishedListener mConsumeFinishedListener3 = new IabHelper.OnConsumeFinishedListener() {
         public void onConsumeFinished(Purchase purchase, IabResult result) {
-            if ((mHelper == null)) return;
+            if (mHelper == null) return;
             if (result.isSuccess()) {
             } else {
             }
